@@ -8,13 +8,14 @@ import java.io.ObjectOutputStream;
 
 /** The game's settings, kept in SharedPreferences, and the saved GameScore. */
 public class GameConfig {
-	static final String SCORE_FILE = "score.dat";
+	static final String PREFS = "game";
+	private static final String SCORE_FILE = "score.dat";
 	private static Context context;
 	static SharedPreferences prefs;
 
 	public static void initialize(Context ctx) {
 		context = ctx.getApplicationContext();
-		prefs = context.getSharedPreferences("game", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	public static int getDifficultySize(int level) {

@@ -11,7 +11,7 @@ public class SoundManager {
 	static final int MAX_VOL = 1;
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("game", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(GameConfig.PREFS, Context.MODE_PRIVATE);
 	}
 
 	public static int getSoundVol(Context context) {
