@@ -97,6 +97,7 @@ public class GameMainActivity extends Activity {
 
 	private MediaPlayer mediaPlayerMusic;
 	private boolean musicOn = true;
+	private int musicStops = 0;
 
 	protected static int levelViewCount = 0;
 	
@@ -436,8 +437,8 @@ public class GameMainActivity extends Activity {
 			initToolbarBtn();
 
 			jv = new GameJigsawView(this);
-			// Height is the screen width plus 100, multiplied by density.
-			int padding = (int) ((dm.widthPixels + 100) * scale);
+			// Height is the screen width plus 100 dp.
+			int padding = (int) (dm.widthPixels + 100 * scale);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, padding);
 			jv.setLayoutParams(params);
 			jv.setOnGameListener(new GameJigsawView.OnGameListener() {
@@ -470,7 +471,6 @@ public class GameMainActivity extends Activity {
 					playCount++;
 					GameConfig.setPlayCounts(playCount);
 					GameConfig.writeUserScore(userScore);
-					playWinSound();
 					
 					RelativeLayout layout = (RelativeLayout) findViewById(R.id.lladmob);
 					layout.bringToFront();
@@ -565,6 +565,8 @@ public class GameMainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		AdBuddiz.onDestroy();
+		mTimer.cancel();
+		soundPool.release();
 		super.onDestroy();
 	}
 
@@ -613,23 +615,28 @@ public class GameMainActivity extends Activity {
 	}
 
 	class StartMusicThread extends Thread {
-		public void run() {
-			try {
-				// play music --bg_music
-				if (mediaPlayerMusic == null) {
-					mediaPlayerMusic = MediaPlayer.create(
-							GameMainActivity.this, R.raw.bg_music);
-					if (mediaPlayerMusic != null) {
-						// MediaPlayer.create returns a prepared player, so it is stopped and
-						// prepared again before starting with looping.
-						mediaPlayerMusic.stop();
-					}
-					mediaPlayerMusic.prepare();
-					mediaPlayerMusic.setLooping(true);
-					mediaPlayerMusic.start();
-				}
+		// A stopMusic call made after this thread was created cancels its start.
+		private final int stops = musicStops;
 
-			} catch (Exception e) {
+		public void run() {
+			synchronized (GameMainActivity.this) {
+				try {
+					// play music --bg_music
+					if (mediaPlayerMusic == null && stops == musicStops) {
+						mediaPlayerMusic = MediaPlayer.create(
+								GameMainActivity.this, R.raw.bg_music);
+						if (mediaPlayerMusic != null) {
+							// MediaPlayer.create returns a prepared player, so it is stopped and
+							// prepared again before starting with looping.
+							mediaPlayerMusic.stop();
+						}
+						mediaPlayerMusic.prepare();
+						mediaPlayerMusic.setLooping(true);
+						mediaPlayerMusic.start();
+					}
+
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
@@ -638,7 +645,8 @@ public class GameMainActivity extends Activity {
 	 * Release and null go together so a later StartMusicThread creates a new player instead of
 	 * using a released one.
 	 */
-	public void stopMusic() {
+	public synchronized void stopMusic() {
+		musicStops++;
 		try {
 			if (mediaPlayerMusic != null) {
 				mediaPlayerMusic.stop();

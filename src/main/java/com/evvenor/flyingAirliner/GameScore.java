@@ -64,7 +64,7 @@ public class GameScore implements Serializable {
 				// update the score;
 				GameLevelInfo llf = levelUtility.get(i);
 				if (tscore > llf.getScore()) {
-					MaxScore = tscore;
+					MaxScore = Math.max(MaxScore, tscore);
 					llf.setLevelSize(tmatrix);
 					llf.setMoves(tstep);
 					llf.setScore(tscore);

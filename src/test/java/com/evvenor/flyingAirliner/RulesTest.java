@@ -26,6 +26,9 @@ public class RulesTest {
 		assertTrue(score.addNewLevelScore(1, 3, 10, 10, 150));
 		assertEquals(150, score.findLevelScore(1).getScore());
 		assertNull(score.findLevelScore(2));
+		assertFalse(score.addNewLevelScore(2, 3, 10, 10, 100));
+		assertTrue(score.addNewLevelScore(2, 3, 10, 10, 120));
+		assertEquals(150, score.MaxScore);
 	}
 
 	@Test
