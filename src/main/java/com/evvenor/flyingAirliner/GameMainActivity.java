@@ -182,7 +182,7 @@ public class GameMainActivity extends Activity {
 					}
 					stopMusic();
 					userScore.level++;
-					newGate(userScore.level, true,
+					startLevel(userScore.level, true,
 							GradientDrawable.Orientation.RIGHT_LEFT);
 				} else {
 					showAlertMsg(getResources().getString(R.string.AllDone));
@@ -199,7 +199,7 @@ public class GameMainActivity extends Activity {
 				if (userScore.level > 1) {
 					stopMusic();
 					userScore.level--;
-					newGate(userScore.level, false,
+					startLevel(userScore.level, false,
 							GradientDrawable.Orientation.LEFT_RIGHT);
 				} else {
 					showAlertMsg(getResources().getString(R.string.firstAlready));
@@ -213,11 +213,11 @@ public class GameMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-			    GlobalInfo.onShowVedioAd();
-				PicPreview previewActivity = new PicPreview(GameMainActivity.this);
+			    GlobalInfo.onShowVideoAd();
+				PicPreview preview = new PicPreview(GameMainActivity.this);
 				// level is 1-based while picPuzzleIds is 0-based.
-				previewActivity.setImageResrources(picPuzzleIds[userScore.level-1]);
-				previewActivity.show();
+				preview.setImageResource(picPuzzleIds[userScore.level-1]);
+				preview.show();
 			}
 		});
 
@@ -228,7 +228,7 @@ public class GameMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				stopMusic();
-				newGate(userScore.level, false,
+				startLevel(userScore.level, false,
 						GradientDrawable.Orientation.RIGHT_LEFT);
 			}
 		});
@@ -238,7 +238,7 @@ public class GameMainActivity extends Activity {
 	 * Resets clock, move count and board for the given 1-based level; level must be between 1 and
 	 * GameLevel or the picture lookup goes out of range.
 	 */
-	private void newGate(int level, boolean bNext,
+	private void startLevel(int level, boolean bNext,
 			GradientDrawable.Orientation orientation) {
 
 		System.gc();
@@ -258,7 +258,7 @@ public class GameMainActivity extends Activity {
 
 		TextView tvlevel = (TextView) findViewById(R.id.tvAllLevs);
 		tvlevel.setText(" " + level);
-		if (level%4==0) GlobalInfo.onShowVedioAd();
+		if (level%4==0) GlobalInfo.onShowVideoAd();
 		int difficultySize = GameConfig.getDifficultySize(level);
 		int gameMatrixSize = GameConfig.getGameMatrix();
 		// A matrix setting above 3 overrides the per-level difficulty for every level.
@@ -438,8 +438,8 @@ public class GameMainActivity extends Activity {
 
 			jv = new GameJigsawView(this);
 			// Height is the screen width plus 100 dp.
-			int padding = (int) (dm.widthPixels + 100 * scale);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, padding);
+			int height = (int) (dm.widthPixels + 100 * scale);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, height);
 			jv.setLayoutParams(params);
 			jv.setOnGameListener(new GameJigsawView.OnGameListener() {
 
@@ -451,7 +451,7 @@ public class GameMainActivity extends Activity {
 				@Override
 				public void OnGameOver(int moveCount) {
 
-					GlobalInfo.onShowVedioAd();
+					GlobalInfo.onShowVideoAd();
 					stopMusic();
 
 					isGameOver = true;
@@ -463,8 +463,6 @@ public class GameMainActivity extends Activity {
 						userScore.finishLevel = userScore.level;
 					}
 
-					// rows is passed as the level argument of calScore, so the score depends on
-					// board size, not level number.
 					int score = GameScore.calScore(rows, moveCount, timePassed);
 					userScore.addNewLevelScore(userScore.level, rows,
 							moveCount - 1, timePassed, score);
@@ -497,7 +495,7 @@ public class GameMainActivity extends Activity {
 
 				@Override
 				public void run() {
-					newGate(userScore.level, true,
+					startLevel(userScore.level, true,
 							GradientDrawable.Orientation.RIGHT_LEFT);
 				}
 			});

@@ -17,11 +17,11 @@ public class GameScore implements Serializable {
 	public Vector<GameLevelInfo> levelUtility = new Vector<GameLevelInfo>();
 
 	/**
-	 * n is half of (level minus 2); a 4 by 4 board gives n = 1, so each part starts at 1000, minus
+	 * n is half of (size minus 2); a 4 by 4 board gives n = 1, so each part starts at 1000, minus
 	 * steps or seconds, and is clamped at 0. A 3 by 3 board gives 500 per part.
 	 */
-	public static int calScore(int level, int countStep, int countTime) {
-		float n = 0.5f * (level +1 - 3);
+	public static int calScore(int size, int countStep, int countTime) {
+		float n = 0.5f * (size - 2);
 		
 		int x = 1000;
 		//score by step

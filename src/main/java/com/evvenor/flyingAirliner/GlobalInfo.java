@@ -20,7 +20,7 @@ public class GlobalInfo {
 		}
 	}
 
-	public static void onShowVedioAd() {
+	public static void onShowVideoAd() {
 		if (!inBackground && adActivity != null) {
 			AdBuddiz.showVideoAd(adActivity);
 		}

@@ -17,7 +17,7 @@ public class PicPreview extends Dialog {
 		setContentView(image);
 	}
 
-	public void setImageResrources(int resId) {
+	public void setImageResource(int resId) {
 		image.setImageResource(resId);
 	}
 }

@@ -355,7 +355,7 @@ public class GameMainActivityTest {
 		assertTrue(adLog().contains("showAd GameMainActivity"));
 		c.pause();
 		int asked = adLog().size();
-		GlobalInfo.onShowVedioAd();
+		GlobalInfo.onShowVideoAd();
 		assertEquals(asked, adLog().size());
 		c.stop().destroy();
 		assertEquals("onDestroy", adLog().get(asked));
