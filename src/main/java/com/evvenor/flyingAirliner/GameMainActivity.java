@@ -62,19 +62,16 @@ public class GameMainActivity extends Activity {
 				return;
 
 			timePassed++;
-			TextView tv = (TextView) findViewById(R.id.tvTimePassed);
+			TextView tv = findViewById(R.id.tvTimePassed);
 
 			int minute = timePassed / 60;
 			int second = timePassed % 60;
 
-			String timetext = String.format("%d:%02d", minute, second);
-			tv.setText(timetext);
+			tv.setText(String.format("%d:%02d", minute, second));
 
 			// Every 90 seconds of play time an interstitial is shown, for example at 1:30 and
 			// 3:00.
-			int mins = timePassed % 90;
-
-			if (mins == 0) {
+			if (timePassed % 90 == 0) {
 				GlobalInfo.ShowInterstitialAds(GameMainActivity.this);
 			}
 		}
@@ -117,31 +114,31 @@ public class GameMainActivity extends Activity {
 	private void dispLevelMove(int movecount) {
 		String s = Integer.toString(movecount);
 
-		TextView tvMoveSteps = (TextView) findViewById(R.id.tvMoveSteps);
+		TextView tvMoveSteps = findViewById(R.id.tvMoveSteps);
 		tvMoveSteps.setText(s);
 	}
 
 	private void initFont(){
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 
-		TextView tv = (TextView) findViewById(R.id.tvgMove);
+		TextView tv = findViewById(R.id.tvgMove);
 		tv.setTypeface(tf);
-		tv = (TextView) findViewById(R.id.tvgTime);
-		tv.setTypeface(tf);
-
-		tv = (TextView) findViewById(R.id.tvCrtLev);
-		tv.setTypeface(tf);
-		tv = (TextView) findViewById(R.id.tvAllLevs);
+		tv = findViewById(R.id.tvgTime);
 		tv.setTypeface(tf);
 
-		tv = (TextView) findViewById(R.id.tvMoveSteps);
+		tv = findViewById(R.id.tvCrtLev);
 		tv.setTypeface(tf);
-		tv = (TextView) findViewById(R.id.tvTimePassed);
+		tv = findViewById(R.id.tvAllLevs);
+		tv.setTypeface(tf);
+
+		tv = findViewById(R.id.tvMoveSteps);
+		tv.setTypeface(tf);
+		tv = findViewById(R.id.tvTimePassed);
 		tv.setTypeface(tf);
 	}
 	
 	private void initGameTime() {
-		TextView tv = (TextView) findViewById(R.id.tvTimePassed);
+		TextView tv = findViewById(R.id.tvTimePassed);
 		String s = String.format("%02d :%02d", 0, 0);
 
 		tv.setText(s);
@@ -149,12 +146,12 @@ public class GameMainActivity extends Activity {
 
 	private void initToolbarBtn() {
 		// setting button
-		ImageButton ib = (ImageButton) findViewById(R.id.ibSett);
+		ImageButton ib = findViewById(R.id.ibSett);
 		ib.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ImageButton ib = (ImageButton) findViewById(R.id.ibSett);
+				ImageButton ib = findViewById(R.id.ibSett);
 				musicOn = !musicOn;
 				if (!musicOn) {
 					stopMusic();
@@ -167,7 +164,7 @@ public class GameMainActivity extends Activity {
 		});
 
 		// next button
-		ib = (ImageButton) findViewById(R.id.ibNext);
+		ib = findViewById(R.id.ibNext);
 		ib.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -191,7 +188,7 @@ public class GameMainActivity extends Activity {
 		});
 
 		// previous button
-		ib = (ImageButton) findViewById(R.id.ibPrev);
+		ib = findViewById(R.id.ibPrev);
 		ib.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -207,7 +204,7 @@ public class GameMainActivity extends Activity {
 			}
 		});
 		// preview image
-		ib = (ImageButton) findViewById(R.id.ibPicPre);
+		ib = findViewById(R.id.ibPicPre);
 		ib.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -222,7 +219,7 @@ public class GameMainActivity extends Activity {
 		});
 
 		// restart button
-		ib = (ImageButton) findViewById(R.id.ibRestar);
+		ib = findViewById(R.id.ibRestar);
 		ib.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -256,7 +253,7 @@ public class GameMainActivity extends Activity {
 		initGameTime();
 		dispLevelMove(0);
 
-		TextView tvlevel = (TextView) findViewById(R.id.tvAllLevs);
+		TextView tvlevel = findViewById(R.id.tvAllLevs);
 		tvlevel.setText(" " + level);
 		if (level%4==0) GlobalInfo.onShowVideoAd();
 		int difficultySize = GameConfig.getDifficultySize(level);
@@ -331,8 +328,7 @@ public class GameMainActivity extends Activity {
 	}
 
 	private void userRateDialog() {
-		boolean ShowRateDialog = GameConfig.isShowRateDialog(userScore.level);
-		if (ShowRateDialog == false) {
+		if (!GameConfig.isShowRateDialog(userScore.level)) {
 			return;
 		}
 
@@ -431,7 +427,7 @@ public class GameMainActivity extends Activity {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-			rlgame = (RelativeLayout) findViewById(R.id.rlMain);
+			rlgame = findViewById(R.id.rlMain);
 
 			initSounds();
 			initToolbarBtn();
@@ -470,7 +466,7 @@ public class GameMainActivity extends Activity {
 					GameConfig.setPlayCounts(playCount);
 					GameConfig.writeUserScore(userScore);
 					
-					RelativeLayout layout = (RelativeLayout) findViewById(R.id.lladmob);
+					RelativeLayout layout = findViewById(R.id.lladmob);
 					layout.bringToFront();
 
 					try {
